@@ -1,0 +1,43 @@
+package cf.expedicao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import cf.atualiza.AtualizaMemo;
+import cf.bd.Banco;
+import cf.bean.Configuracao;
+import cf.manut.expedicao.ExpedicaoLista;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrincipalTest extends TesteApp {
+
+    @Test
+    public void primeiroInicioMostraEnderecoPadraoESemUsuarios() {
+        Principal principal = Robolectric.buildActivity(Principal.class).setup().get();
+        assertEquals("127.0.0.1", ((EditText) principal.findViewById(R.id.principal_txtIp)).getText().toString());
+        assertEquals(0, ((Spinner) principal.findViewById(R.id.principal_cmbUsuario)).getCount());
+    }
+
+    @Test
+    public void atualizaUsuariosETiposDoServidor() throws Exception {
+        Principal principal = iniciarAtualizado();
+        Spinner usuarios = (Spinner) principal.findViewById(R.id.principal_cmbUsuario);
+        assertEquals(3, usuarios.getCount());
+        assertEquals("(1) ANA SOUZA", usuarios.getItemAtPosition(0));
+        Banco banco = new Banco(principal);
+        assertEquals(4, banco.listarVolumesTipoCombo().size());
+        assertEquals(endereco(), banco.retornaConfiguracao().getIp());
+    }
+}
