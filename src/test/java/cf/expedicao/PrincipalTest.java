@@ -40,4 +40,32 @@ public class PrincipalTest extends TesteApp {
         assertEquals(4, banco.listarVolumesTipoCombo().size());
         assertEquals(endereco(), banco.retornaConfiguracao().getIp());
     }
+
+    @Test
+    public void atualizacaoComServidorForaFicaAbertaEMostraOErro() throws Exception {
+        servidor.fechar();
+        Principal principal = Robolectric.buildActivity(Principal.class).setup().get();
+        digitar(principal, R.id.principal_txtIp, endereco());
+        clicar(principal, R.id.principal_btnAtualizar);
+        AtualizaMemo memo = abrirProxima(principal, AtualizaMemo.class);
+        esperar(() -> ultimaMensagem().contains("IMPORTACAO MALSUCEDIDA"));
+        assertFalse(memo.isFinishing());
+        String log = ((EditText) memo.findViewById(R.id.atualizaMemo_memoLog)).getText().toString();
+        assertTrue(log, log.contains("Erro retornaListaUsuarios."));
+    }
+
+    @Test
+    public void entraComASenhaDoUsuarioERecusaOutra() throws Exception {
+        Principal principal = iniciarAtualizado();
+        entrar(principal, 1, "1234");
+        assertNull(shadowOf(principal).getNextStartedActivity());
+        assertEquals("\nSenha invalida.", ultimaMensagem());
+
+        entrar(principal, 1, "4321");
+        ExpedicaoLista lista = abrirProxima(principal, ExpedicaoLista.class);
+        assertEquals("USUARIO : BRUNO LIMA", ((TextView) lista.findViewById(R.id.expedicaoLista_lblUsuario)).getText().toString());
+        Configuracao configuracao = new Banco(principal).retornaConfiguracao();
+        assertEquals(2, configuracao.getAlmoxUsuario_id());
+        assertEquals(endereco(), configuracao.getIp());
+    }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,11 +18,13 @@ import cf.bib.BibGeral;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorExpedicao;
@@ -32,13 +36,19 @@ import servidor.ServidorExpedicao;
 public abstract class TesteApp {
 
     protected ServidorExpedicao servidor;
+    /** The sounds the app played, by their data source. */
+    protected final List<DataSource> sons = new ArrayList<>();
 
     @Before
     public void iniciarServidor() throws Exception {
         new File(BibGeral.pathPadrao(BibGeral.pathBanco), BibGeral.Banco_Nome).delete();
         servidor = new ServidorExpedicao(0, "stubs/servidor/dados.txt");
         servidor.iniciar();
-        ShadowMediaPlayer.setMediaInfoProvider(fonte -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        sons.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(fonte -> {
+            sons.add(fonte);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
     }
 
     @After
@@ -72,9 +82,15 @@ public abstract class TesteApp {
         return abrir(tela, intent);
     }
 
+    /** The last message shown to the user, progress dialogs aside. */
     protected static String ultimaMensagem() {
-        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        return dialogo == null ? "" : shadowOf(dialogo).getMessage().toString();
+        String mensagem = "";
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            if (dialogo instanceof AlertDialog && !(dialogo instanceof ProgressDialog)) {
+                mensagem = shadowOf((AlertDialog) dialogo).getMessage().toString();
+            }
+        }
+        return mensagem;
     }
 
     protected static void digitar(Activity tela, int id, String texto) {
