@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cf.manut.expedicao.ExpedicaoLista;
@@ -91,13 +92,21 @@ public class ExpedicaoTest extends TesteApp {
     }
 
     @Test
-    public void mostraOsVolumesDoClienteParaCarregar() throws Exception {
-        ExpedicaoPedido pedido = volumesDoPrimeiroCliente();
+    public void mostraOsVolumesDoClienteComOFiltroDaLista() throws Exception {
+        ExpedicaoLista lista = listaDaCarga("15");
+        ListView clientes = (ListView) lista.findViewById(R.id.expedicaoLista_listaPedidos);
+        Object paraCarregar = clientes.getAdapter();
+        clicar(lista, R.id.expedicaoLista_rbSitTodos);
+        esperar(() -> clientes.getAdapter() != paraCarregar && clientes.getAdapter() != null);
+        linha(clientes, 0).performClick();
+        ExpedicaoPedido pedido = abrirProxima(lista, ExpedicaoPedido.class);
         ListView volumes = (ListView) pedido.findViewById(R.id.expedicaoPedido_listaVolumes);
-        assertEquals(2, volumes.getAdapter().getCount());
+        esperar(() -> volumes.getAdapter() != null);
+        assertTrue(((RadioButton) pedido.findViewById(R.id.expedicaoPedido_rbTodos)).isChecked());
+        assertEquals(3, volumes.getAdapter().getCount());
         assertEquals("789000001", textoLinha(volumes, 0, R.id.expedicaoPedidoLinha_lblVolume));
         assertEquals("Cliente: 100 - MERCADO BOA VISTA", texto(pedido, R.id.expedicaoPedido_lblCliente));
-        assertEquals("Pedidos: 5001", texto(pedido, R.id.expedicaoPedido_lblPedidos));
+        assertEquals("Pedidos: 5001, 5002", texto(pedido, R.id.expedicaoPedido_lblPedidos));
     }
 
     @Test

@@ -33,6 +33,8 @@ public class PrincipalTest extends TesteApp {
     @Test
     public void atualizaUsuariosETiposDoServidor() throws Exception {
         Principal principal = iniciarAtualizado();
+        String log = ((EditText) memo.findViewById(R.id.atualizaMemo_memoLog)).getText().toString();
+        assertTrue(log, log.contains("Usuario ANA SOUZA") && log.contains("Vol. Tipo PERFIL ALUMINIO"));
         Spinner usuarios = (Spinner) principal.findViewById(R.id.principal_cmbUsuario);
         assertEquals(3, usuarios.getCount());
         assertEquals("(1) ANA SOUZA", usuarios.getItemAtPosition(0));

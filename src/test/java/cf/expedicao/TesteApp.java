@@ -36,6 +36,8 @@ import servidor.ServidorExpedicao;
 public abstract class TesteApp {
 
     protected ServidorExpedicao servidor;
+    /** The update screen that iniciarAtualizado ran. */
+    protected AtualizaMemo memo;
     /** The sounds the app played, by their data source. */
     protected final List<DataSource> sons = new ArrayList<>();
 
@@ -108,7 +110,7 @@ public abstract class TesteApp {
         digitar(principal, R.id.principal_txtIp, endereco());
         clicar(principal, R.id.principal_btnAtualizar);
         Intent intent = shadowOf(principal).peekNextStartedActivity();
-        AtualizaMemo memo = abrirProxima(principal, AtualizaMemo.class);
+        memo = abrirProxima(principal, AtualizaMemo.class);
         esperar(memo::isFinishing);
         shadowOf(principal).receiveResult(intent, Activity.RESULT_CANCELED, null);
         return principal;

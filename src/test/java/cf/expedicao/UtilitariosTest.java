@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -83,6 +84,9 @@ public class UtilitariosTest extends TesteApp {
         CopiarBanco copiar = abrirProxima(principal, CopiarBanco.class);
         float esperado = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, copiar.getResources().getDisplayMetrics());
         assertEquals(esperado, ((TextView) copiar.findViewById(R.id.copiarBanco_lblTitulo)).getTextSize(), 0.01);
+        clicar(copiar, R.id.copiarBanco_btnCopiar);
+        TextView mensagem = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(esperado, mensagem.getTextSize(), 0.01);
 
         clicar(principal, R.id.principal_btnMudarFonte);
         fonte = abrirProxima(principal, MudarFonte.class);
