@@ -245,7 +245,8 @@ public class ServidorExpedicao {
      */
     private List<String> mover(int volume_id, int usuario_id, String parametros, boolean carregar) {
         String[] volume = tabela("VOLUME").get(volume_id);
-        String acao = parametros.split(";").length > 2 ? parametros.split(";")[2].trim() : "";
+        String[] campos = parametros.split(";");
+        String acao = campos.length > 2 ? campos[2].trim() : "";
         String motivo = null;
         if (!tabela("USUARIO").containsKey(usuario_id)) {
             motivo = "Usuario " + usuario_id + " nao cadastrado.";
