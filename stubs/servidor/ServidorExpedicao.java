@@ -107,7 +107,8 @@ public class ServidorExpedicao {
 
     private List<String> responder(String comando, String parametros) {
         try {
-            int[] filtro = numeros(parametros);
+            String[] campos = parametros.split(";");
+            int[] filtro = numeros(campos);
             switch (comando) {
                 case "LISTAUSUARIOS":
                     List<String> usuarios = new ArrayList<>();
@@ -124,9 +125,9 @@ public class ServidorExpedicao {
                 case "EXPEDICAOINFORMACOESVOLUME":
                     return lista("SEM_VOLUME", informacoes(filtro[0]));
                 case "EXPEDICAOCARREGARVOLUME":
-                    return mover(filtro[0], filtro[1], parametros, true);
+                    return mover(filtro[0], filtro[1], campos, true);
                 case "EXPEDICAODEVOLVERVOLUME":
-                    return mover(filtro[0], filtro[1], parametros, false);
+                    return mover(filtro[0], filtro[1], campos, false);
                 default:
                     return List.of("ERRO", "Comando desconhecido: " + comando);
             }
@@ -135,9 +136,8 @@ public class ServidorExpedicao {
         }
     }
 
-    /** The numbers of "a;b;c;...", a missing or non-numeric field (such as an action) read as 0. */
-    private static int[] numeros(String parametros) {
-        String[] campos = parametros.split(";");
+    /** The numbers of the fields of "a;b;c;...", a missing or non-numeric one (such as an action) read as 0. */
+    private static int[] numeros(String[] campos) {
         int[] numeros = new int[Math.max(campos.length, 5)];
         for (int i = 0; i < campos.length; i++) {
             numeros[i] = campos[i].trim().matches("-?\\d+") ? Integer.parseInt(campos[i].trim()) : 0;
@@ -243,9 +243,8 @@ public class ServidorExpedicao {
      * Loads (situation 10, keeping the one it had, and the date) or returns (the kept situation
      * back) a volume for a user of the data; else the failure word and the reason.
      */
-    private List<String> mover(int volume_id, int usuario_id, String parametros, boolean carregar) {
+    private List<String> mover(int volume_id, int usuario_id, String[] campos, boolean carregar) {
         String[] volume = tabela("VOLUME").get(volume_id);
-        String[] campos = parametros.split(";");
         String acao = campos.length > 2 ? campos[2].trim() : "";
         String motivo = null;
         if (!tabela("USUARIO").containsKey(usuario_id)) {
