@@ -182,11 +182,6 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	 
     @Override	
 	protected void onPreExecute() {
-    	try {
-			Thread.sleep(segundosWait * 1000);
-		} catch (Exception e) {
-			mensagemErro += e.getMessage();
-		}
     	dialog = ProgressDialog.show(context, "", "", true, true);
 		float nTamanhoFonte = BibGeral.tamanhoFontePx(context);
 		if (nTamanhoFonte > 0) {
@@ -213,6 +208,14 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 		lblVinculo.setText(lblVinculo.getText());  // Puxa o evento de Alteracao de valor
 	}
 
+	@Override
+	protected void onCancelled() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
 	@Override	
 	protected void onProgressUpdate(String... aLinhas) {
 		for (String cLinha : aLinhas) 
@@ -224,6 +227,11 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	
 	@Override
 	protected String doInBackground(String... linhas) {
+    	try {
+			Thread.sleep(segundosWait * 1000);
+		} catch (Exception e) {
+			mensagemErro += e.getMessage();
+		}
 		try {
 			bd.abrirBanco();
 			if (isProcessoBancoOK()) {
@@ -282,7 +290,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		String [] linhas = buffer.toString().split("_.._"); 
+		    		String [] linhas = buffer.toString().split("_\\.\\._"); 
 		    		if (importaLinhasAlmoxUsuario(linhas)) {
 			    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 			    		out.flush();
@@ -364,7 +372,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		String [] linhas = buffer.toString().split("_.._"); 
+		    		String [] linhas = buffer.toString().split("_\\.\\._"); 
 
 		    		if (importaLinhasVolumesTipos(linhas)) {
 			    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
@@ -449,7 +457,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		linhasRetorno = buffer.toString().split("_.._"); 
+		    		linhasRetorno = buffer.toString().split("_\\.\\._"); 
 		    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 		    		out.flush();
 				}
@@ -487,7 +495,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		linhasRetorno = buffer.toString().split("_.._"); 
+		    		linhasRetorno = buffer.toString().split("_\\.\\._"); 
 		    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 		    		out.flush();
 				}
@@ -593,7 +601,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		linhasRetorno = buffer.toString().split("_.._"); 
+		    		linhasRetorno = buffer.toString().split("_\\.\\._"); 
 		    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 		    		out.flush();
 				}

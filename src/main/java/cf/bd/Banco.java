@@ -298,6 +298,7 @@ public class Banco
 			if (isProcessoOk()) { abrirBanco(); }
 			if (isProcessoOk()) { destroiTabela("CONFIG"); }
 			if (isProcessoOk()) { destroiTabela("ALMOXUSUARIO"); }
+			if (isProcessoOk()) { destroiTabela("ALMOXVOLUMESTIPO"); }
 		}
 		catch(Exception e)
 		{
@@ -368,6 +369,7 @@ public class Banco
 							lRet = true;
 						}
 					}while (!lRet && cursor.moveToNext());
+					cursor.close();
 				}
 			}
 		} 

@@ -10,6 +10,7 @@ import cf.bean.Configuracao;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -149,9 +150,10 @@ public class BibGeral {
 
 	/**
 	 * Parses by device language. For "pt", a comma marks decimals and dots group thousands:
-	 * "1.234,56" gives 1234.56. Otherwise commas are dropped as grouping: "1,234.56" gives
-	 * 1234.56. A separator at position 0 is not treated as one. Null, empty or unparseable text
-	 * gives 0; decimais is not used.
+	 * "1.234,56" gives 1234.56. Otherwise the device's own grouping separator is dropped and its
+	 * decimal separator read as the point: "1,234.56" in English and "1.234,56" in German give
+	 * 1234.56. A grouping separator at position 0 is not treated as one. Null, empty or
+	 * unparseable text gives 0; decimais is not used.
 	 */
 	public static double converteStringDoubleNull(String texto, int decimais) {
 		double retorno = 0;
@@ -168,7 +170,9 @@ public class BibGeral {
 						}
 						retorno = Double.parseDouble(texto);
 					} else {
-						retorno = Double.parseDouble((texto.indexOf(",") > 0 ? texto.replaceAll(",", "") : texto));
+						DecimalFormatSymbols simbolos = DecimalFormatSymbols.getInstance();
+						String cGrupo = String.valueOf(simbolos.getGroupingSeparator());
+						retorno = Double.parseDouble((texto.indexOf(cGrupo) > 0 ? texto.replace(cGrupo, "") : texto).replace(simbolos.getDecimalSeparator(), '.'));
 					}
 				}
 			} catch (Exception e) {
@@ -179,7 +183,8 @@ public class BibGeral {
 
 	/**
 	 * Formats with four decimals and no grouping. For "pt" the result is "1234,5600"; other
-	 * languages also end with a comma, "1234,5600", because the period is turned into a comma.
+	 * languages also give "1234,5600": their grouping separator is dropped and their decimal
+	 * separator turned into a comma.
 	 */
 	public static String converteDoubleStringPtBr(double valor) {
 		String retorno;
@@ -191,8 +196,10 @@ public class BibGeral {
 			if (localTelefone.getLanguage().equalsIgnoreCase("pt")) {
 				if (retorno.indexOf(".") > 0) retorno = retorno.replace(".", "");
 			} else {
-				if (retorno.indexOf(",") > 0) retorno = retorno.replaceAll(",", "");
-				if (retorno.indexOf(".") > 0) retorno = retorno.replace(".", ",");
+				DecimalFormatSymbols simbolos = DecimalFormatSymbols.getInstance();
+				String cGrupo = String.valueOf(simbolos.getGroupingSeparator());
+				if (retorno.indexOf(cGrupo) > 0) retorno = retorno.replace(cGrupo, "");
+				retorno = retorno.replace(simbolos.getDecimalSeparator(), ',');
 			}
 
 		} catch (Exception e) {

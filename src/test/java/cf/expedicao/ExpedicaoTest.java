@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,9 +24,16 @@ import cf.manut.expedicao.ExpedicaoVolume;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,11 +139,25 @@ public class ExpedicaoTest extends TesteApp {
     }
 
     @Test
+    public void volumesSemClienteAvisamEFecham() {
+        Robolectric.buildActivity(Principal.class).setup();
+        ExpedicaoPedido pedido = abrir(ExpedicaoPedido.class, new Intent());
+        assertTrue(ultimaMensagem(), ultimaMensagem().startsWith("Erro ao carregar volumes do cliente."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pedido.isFinishing());
+    }
+
+    @Test
     public void codigoDesconhecidoOuJaCarregadoERecusado() throws Exception {
         ExpedicaoPedido pedido = volumesDoPrimeiroCliente();
+        List<ShadowMediaPlayer> tocadores = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((tocador, sombra) -> tocadores.add(sombra));
         lerBarras(pedido, "999");
         assertTrue(texto(pedido, R.id.expedicaoPedido_lblStatus).contains("Volume nao foi encontrado 999"));
         assertEquals(List.of(DataSource.toDataSource("android.resource://cf.expedicao/" + R.raw.erro2)), sons);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, tocadores.get(0).getState());
 
         ListView volumes = (ListView) pedido.findViewById(R.id.expedicaoPedido_listaVolumes);
         clicar(pedido, R.id.expedicaoPedido_rbTodos);
@@ -175,5 +198,18 @@ public class ExpedicaoTest extends TesteApp {
         esperar(devolver::isFinishing);
         shadowOf(pedido).receiveResult(intent, Activity.RESULT_CANCELED, null);
         esperar(() -> volumes.getAdapter() != null && volumes.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void cargaDuranteAConsultaDoVolumeTerminaAsDuas() throws Exception {
+        ExpedicaoPedido pedido = volumesDoPrimeiroCliente();
+        linha((ListView) pedido.findViewById(R.id.expedicaoPedido_listaVolumes), 0).performClick();
+        PausedExecutorService fila = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fila);
+        ExpedicaoVolume volume = abrirProxima(pedido, ExpedicaoVolume.class);
+        clicar(volume, R.id.expedicaoVolume_btnCarregar);
+        fila.runAll();
+        esperar(volume::isFinishing);
+        assertEquals("Pedido: 5001", texto(volume, R.id.expedicaoVolume_lblPedvenda_id));
     }
 }

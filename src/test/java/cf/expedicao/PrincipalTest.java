@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import cf.atualiza.AtualizaMemo;
+import cf.atualiza.AtualizaThread;
 import cf.bd.Banco;
 import cf.bean.Configuracao;
 import cf.manut.expedicao.ExpedicaoLista;
@@ -41,6 +43,19 @@ public class PrincipalTest extends TesteApp {
         Banco banco = new Banco(principal);
         assertEquals(4, banco.listarVolumesTipoCombo().size());
         assertEquals(endereco(), banco.retornaConfiguracao().getIp());
+    }
+
+    @Test
+    public void esperaDaAtualizacaoNaoPrendeATela() throws Exception {
+        Principal principal = Robolectric.buildActivity(Principal.class).setup().get();
+        AtualizaThread atualizacao = new AtualizaThread();
+        atualizacao.setContext(principal);
+        atualizacao.setLblVinculo(new TextView(principal));
+        atualizacao.setSegundosWait(2);
+        long inicio = System.currentTimeMillis();
+        atualizacao.execute("");
+        assertTrue(System.currentTimeMillis() - inicio < 1000);
+        esperar(() -> atualizacao.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

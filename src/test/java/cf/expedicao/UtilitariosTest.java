@@ -32,6 +32,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitariosTest extends TesteApp {
@@ -92,6 +93,20 @@ public class UtilitariosTest extends TesteApp {
         digitar(fonte, R.id.mudarFonte_txtTamanhoFonte, "grande");
         clicar(fonte, R.id.mudarFonte_btnGravar);
         assertEquals(0, BibGeral.tamanhoFontePx(principal), 0);
+    }
+
+    @Test
+    public void numerosSeguemOIdiomaDoAparelho() {
+        Locale idioma = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            assertEquals(1234.57, BibGeral.arredondar(1234.567, 2), 0);
+            assertEquals("1234,5000", BibGeral.converteDoubleStringPtBr(1234.5));
+            Locale.setDefault(Locale.FRANCE);
+            assertEquals(1234.57, BibGeral.arredondar(1234.567, 2), 0);
+        } finally {
+            Locale.setDefault(idioma);
+        }
     }
 
     private static CopiarBanco copiarComSenha(Principal principal, String senha) {

@@ -391,8 +391,10 @@ public class ExpedicaoLista extends AppCompatActivity {
                 // list, indexOf returns -1 for the selection.
                 cmbVolumesTipo.setSelection(this.listaVolumesTipo.indexOf(BibGeral.prefsLer(this, "EXPEDICAOLISTA_TIPO", "(0) TODOS")));
             }
-            // Adds the database message only when it is not empty, so an empty line is not added.
-            if (!this.isProcessoOk() && !this.db.isProcessoOk() && this.db.getMensagemErro().trim().length() > 0) {
+            // Adds the database message only when it is not empty, so an empty line is not added,
+            // and when isProcessoBancoOK has not added it already.
+            if (!this.isProcessoOk() && !this.db.isProcessoOk() && this.db.getMensagemErro().trim().length() > 0
+                    && !this.getMensagemErro().contains(this.db.getMensagemErro())) {
                 this.addErro(this.db.getMensagemErro());
             }
         } catch (Exception excecao) {
@@ -469,7 +471,9 @@ public class ExpedicaoLista extends AppCompatActivity {
                     }
 
                     // Each refresh makes a new thread; the only link to it is this field, which
-                    // retornoListaPedidos reads and then clears.
+                    // retornoListaPedidos reads and then clears. A refresh still running is
+                    // cancelled, so its callback does not read this thread.
+                    if (this.atualizaThread != null) this.atualizaThread.cancel(true);
                     this.atualizaThread = new AtualizaThread();
                     this.atualizaThread.setLblVinculo(this.lblTitulo);
                     this.atualizaThread.setAtuListaUsuario(false);
@@ -486,6 +490,7 @@ public class ExpedicaoLista extends AppCompatActivity {
             }
         } catch (Exception excecao) {
             this.addErro("Erro refreshListaVolumes().\n "+excecao.getMessage());
+            Mensagem.erro(this, this.getMensagemErro());
         }
         return this.isProcessoOk();
     }

@@ -131,10 +131,10 @@ public class ExpedicaoPedido extends AppCompatActivity {
             clienteSelecionado = 0;
             cargaSelecionada = 0;
 
-            Bundle parametros = getIntent().getExtras();
+            // Without extras an empty bundle is read, so the views below are still set up.
+            Bundle parametros = getIntent().getExtras() == null ? Bundle.EMPTY : getIntent().getExtras();
 
-            // getInt returns 0 for a missing key. If the extras bundle is null, this throws and
-            // the catch resets all three ids to 0.
+            // getInt returns 0 for a missing key, as for a missing extras bundle.
             clienteSelecionado = parametros.getInt("CLIFOR_ID");
             pedidoSelecionado = parametros.getInt("PEDVENDA_ID");
             cargaSelecionada = parametros.getInt("CARGA_ID");
@@ -269,8 +269,10 @@ public class ExpedicaoPedido extends AppCompatActivity {
                             ZerarStatus();
 
                             // Changing the filter resets the saved position to 0, because the old
-                            // row index no longer fits the new list.
+                            // row index no longer fits the new list. The list is cleared first, so
+                            // the first visible row that refreshListaVolumes saves is 0 as well.
                             BibGeral.prefsSalvar(v.getContext(), "EXPEDICAOPEDIDO_POSICAO", "0");
+                            listaVolumes.setAdapter(null);
                             refreshListaVolumes();
                         }
                     });
@@ -282,6 +284,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
                             ZerarStatus();
 
                             BibGeral.prefsSalvar(v.getContext(), "EXPEDICAOPEDIDO_POSICAO", "0");
+                            listaVolumes.setAdapter(null);
                             refreshListaVolumes();
                         }
                     });
@@ -293,6 +296,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
                             ZerarStatus();
 
                             BibGeral.prefsSalvar(v.getContext(), "EXPEDICAOPEDIDO_POSICAO", "0");
+                            listaVolumes.setAdapter(null);
                             refreshListaVolumes();
                         }
                     });
@@ -305,6 +309,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
                             ZerarStatus();
 
                             BibGeral.prefsSalvar(v.getContext(), "EXPEDICAOPEDIDO_POSICAO", "0");
+                            listaVolumes.setAdapter(null);
                             refreshListaVolumes();
                         }
 
@@ -449,10 +454,11 @@ public class ExpedicaoPedido extends AppCompatActivity {
                 }
             }
 
-            // Carries a database error forward only if the message is not blank.
+            // Carries a database error forward only if the message is not blank and was not
+            // already copied by isProcessoBancoOK.
             if (isProcessoOk() == false && bd.isProcessoOk() == false) {
 
-                if (bd.getMensagemErro().trim().length() > 0) {
+                if (bd.getMensagemErro().trim().length() > 0 && !getMensagemErro().contains(bd.getMensagemErro())) {
 
                     addErro(bd.getMensagemErro());
                 }
@@ -829,6 +835,9 @@ public class ExpedicaoPedido extends AppCompatActivity {
                     if (configuracao.somErro()) {
 
                         ring = MediaPlayer.create(this, R.raw.ok1);
+                        ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer mp) { mp.release(); }
+                        });
                         ring.start();
                     }
 
@@ -841,6 +850,9 @@ public class ExpedicaoPedido extends AppCompatActivity {
                     if (configuracao.somErro()) {
 
                         ring = MediaPlayer.create(this, R.raw.erro2);
+                        ring.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer mp) { mp.release(); }
+                        });
                         ring.start();
                     }
 

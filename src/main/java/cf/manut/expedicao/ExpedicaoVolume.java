@@ -65,6 +65,9 @@ public class ExpedicaoVolume extends AppCompatActivity {
     private Button btnVoltar;
 
     private cf.atualiza.AtualizaThread atualizaThread;
+    // The info refresh's thread, kept apart so that its callback neither reads nor cancels a load
+    // or return started meanwhile.
+    private cf.atualiza.AtualizaThread atualizaThreadInformacoes;
 
     public void setMensagemErro(String mensagemErro) { this.mensagemErro = mensagemErro; }
     public String getMensagemErro() { return mensagemErro;  }
@@ -296,8 +299,8 @@ public class ExpedicaoVolume extends AppCompatActivity {
                 // followed by a semicolon. Example: volume 57 and user 3 give
                 // "57;3;CARREGAR_MANUAL;".
                 String cLinhaParametros = volume_id + ";" + configuracao.getAlmoxUsuario_id() + ";CARREGAR_MANUAL;";
-                // Assigning here replaces any thread still held, including an unfinished info
-                // refresh; that refresh's callback would then read this thread instead.
+                // An unfinished info refresh keeps its own field, so its callback does not read
+                // this thread.
                 atualizaThread = new AtualizaThread();
                 atualizaThread.setLblVinculo(lblTitulo);
                 atualizaThread.setAtuListaUsuario(false);
@@ -375,6 +378,7 @@ public class ExpedicaoVolume extends AppCompatActivity {
                 atualizaThread.setcLinhaParametros(volume_id + ";");
                 atualizaThread.setContext(this);
                 atualizaThread.execute("");
+                atualizaThreadInformacoes = atualizaThread;
             }
         } catch (Exception e) { Mensagem.erro(this, "Erro refreshInformacoesVolume().\n " + e.getMessage()); }
     }
@@ -401,8 +405,8 @@ public class ExpedicaoVolume extends AppCompatActivity {
             int nIndObservacao        = 11;
 
             if (isProcessoOk()){
-                if (atualizaThread.isProcessoOk()) {
-                    String[] linhasPedido = atualizaThread.getLinhasRetorno();
+                if (atualizaThreadInformacoes.isProcessoOk()) {
+                    String[] linhasPedido = atualizaThreadInformacoes.getLinhasRetorno();
                     if ((linhasPedido.length > 0) && (linhasPedido[0].trim().length() > 0)) {
                         String aVolume[] = linhasPedido[0].trim().split(";");
                         if ((aVolume[0].trim().length() > 0) && (Integer.parseInt(aVolume[0].trim()) == volume_id)) {
@@ -429,8 +433,8 @@ public class ExpedicaoVolume extends AppCompatActivity {
                 } else { lblPedvenda_id.setText("NAO FORAM ENCONTRADAS INFORMACOES DO VOLUME"); }
                 // The thread is released only while processoOk is true; in the other branch it is
                 // kept.
-                atualizaThread.cancel(true);
-                atualizaThread = null;
+                atualizaThreadInformacoes.cancel(true);
+                atualizaThreadInformacoes = null;
             } else { lblPedvenda_id.setText("NAO FORAM ENCONTRADAS INFORMACOES DO VOLUME"); }
         } catch (Exception e) { Mensagem.erro(this, "Erro retornoListaVolumes().\n " + e.getMessage()); }
     }

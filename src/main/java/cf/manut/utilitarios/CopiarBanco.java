@@ -104,11 +104,10 @@ public class CopiarBanco extends AppCompatActivity {
                 if (!dirDownload.exists()) dirDownload.mkdirs();
                 File arqBancoOrigem = new File(dirBanco, "CFExpedicaoBD.db");
                 File arqBancoCopia = new File(dirDownload, "CFExpedicaoBD.db");
-                FileChannel fcOrigem = new FileInputStream(arqBancoOrigem).getChannel();
-                FileChannel fcDestino = new FileOutputStream(arqBancoCopia).getChannel();
-                fcDestino.transferFrom(fcOrigem, 0, fcOrigem.size());
-                fcOrigem.close();
-                fcDestino.close();
+                try (FileChannel fcOrigem = new FileInputStream(arqBancoOrigem).getChannel();
+                     FileChannel fcDestino = new FileOutputStream(arqBancoCopia).getChannel()) {
+                    fcDestino.transferFrom(fcOrigem, 0, fcOrigem.size());
+                }
             }
         } catch (Exception ex) {
             addErro("Erro ao copiar banco.");
