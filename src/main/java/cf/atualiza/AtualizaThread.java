@@ -18,6 +18,7 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 public class AtualizaThread extends AsyncTask<String, String, String> {
 	
@@ -290,7 +291,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		String [] linhas = buffer.toString().split("_\\.\\._"); 
+		    		String [] linhas = buffer.toString().split(Pattern.quote(BibGeral.quebraLinha)); 
 		    		if (importaLinhasAlmoxUsuario(linhas)) {
 			    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 			    		out.flush();
@@ -372,7 +373,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		String [] linhas = buffer.toString().split("_\\.\\._"); 
+		    		String [] linhas = buffer.toString().split(Pattern.quote(BibGeral.quebraLinha)); 
 
 		    		if (importaLinhasVolumesTipos(linhas)) {
 			    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
@@ -457,7 +458,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		linhasRetorno = buffer.toString().split("_\\.\\._"); 
+		    		linhasRetorno = buffer.toString().split(Pattern.quote(BibGeral.quebraLinha)); 
 		    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 		    		out.flush();
 				}
@@ -495,7 +496,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		linhasRetorno = buffer.toString().split("_\\.\\._"); 
+		    		linhasRetorno = buffer.toString().split(Pattern.quote(BibGeral.quebraLinha)); 
 		    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 		    		out.flush();
 				}
@@ -601,7 +602,7 @@ public class AtualizaThread extends AsyncTask<String, String, String> {
 	    				if (! resposta.equalsIgnoreCase("FIM_DE_REGISTRO"))
 	    					buffer.append(resposta);					    				
 		    		}
-		    		linhasRetorno = buffer.toString().split("_\\.\\._"); 
+		    		linhasRetorno = buffer.toString().split(Pattern.quote(BibGeral.quebraLinha)); 
 		    		out.writeBytes("REGISTRO_TRANSFERIDO" + '\n');					
 		    		out.flush();
 				}
