@@ -81,7 +81,7 @@ public class Banco
 			{
 				if ((BD_CF == null) || !BD_CF.isOpen())
 				{
-					BD_CF =  context.openOrCreateDatabase(BibGeral.pathPadrao("PATHBANCO") + "CFExpedicaoBD.db", Context.MODE_PRIVATE, null);
+					BD_CF =  context.openOrCreateDatabase(BibGeral.pathPadrao(BibGeral.pathBanco) + BibGeral.Banco_Nome, Context.MODE_PRIVATE, null);
 				}
 			}
 		}
@@ -804,7 +804,7 @@ public class Banco
 					cursor = BD_CF.rawQuery(cSql, null);
 
 					// Reservado para filtro de todos
-					almoxVolumesTipos.add( "(0) TODOS" );
+					almoxVolumesTipos.add( BibGeral.tipoTodos );
 					
 					while (cursor.moveToNext())
 					{

@@ -389,7 +389,7 @@ public class ExpedicaoLista extends AppCompatActivity {
                 cmbVolumesTipo.setAdapter(volumesTipoAdapter);
                 // Restores the saved type by its exact text; if that text is no longer in the
                 // list, indexOf returns -1 for the selection.
-                cmbVolumesTipo.setSelection(this.listaVolumesTipo.indexOf(BibGeral.prefsLer(this, "EXPEDICAOLISTA_TIPO", "(0) TODOS")));
+                cmbVolumesTipo.setSelection(this.listaVolumesTipo.indexOf(BibGeral.prefsLer(this, "EXPEDICAOLISTA_TIPO", BibGeral.tipoTodos)));
             }
             // Adds the database message only when it is not empty, so an empty line is not added,
             // and when isProcessoBancoOK has not added it already.

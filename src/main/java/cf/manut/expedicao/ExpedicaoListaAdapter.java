@@ -45,9 +45,9 @@ public class ExpedicaoListaAdapter extends ArrayAdapter<String> {
 
         // Shows "code-name". For example, "7;ACME;RIO;10;3" gives "7-ACME", "RIO" and "Volumes: 3
         // / 10".
-        lblCliente.setText(aPedvenda[0]+"-"+aPedvenda[1]);
-        lblCidade.setText(aPedvenda[2]);
-        lblVolumes.setText("Volumes: "+aPedvenda[4]+" / "+aPedvenda[3]);
+        lblCliente.setText(aPedvenda[nCliCodigo]+"-"+aPedvenda[nCliNome]);
+        lblCidade.setText(aPedvenda[nCidNome]);
+        lblVolumes.setText("Volumes: "+aPedvenda[nCarregados]+" / "+aPedvenda[nVolumes]);
 
         float nTamanhoFonte = BibGeral.tamanhoFontePx(viewLinha.getContext());
         if (nTamanhoFonte > 0) {

@@ -436,7 +436,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
                 // Restores the saved type by its exact text. If it is missing, indexOf gives -1.
                 cmbVolumesTipo.setSelection(
-                        listaVolumesTipo.indexOf(BibGeral.prefsLer(this, "EXPEDICAOLISTA_TIPO", "(0) TODOS")));
+                        listaVolumesTipo.indexOf(BibGeral.prefsLer(this, "EXPEDICAOLISTA_TIPO", BibGeral.tipoTodos)));
 
                 // Stored filter values are 0 for all and 2 for loaded. Anything else, including
                 // the default "1", selects the to-load filter.
@@ -511,9 +511,9 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
         limpaErro();
 
-        // 49374 is compared directly against requestCode for the scanner result. Any other request
-        // code is treated as a return from a server action, and the list is refreshed.
-        if (requestCode == 49374) {
+        // IntentIntegrator.REQUEST_CODE marks the scanner result. Any other request code is
+        // treated as a return from a server action, and the list is refreshed.
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
 
             IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
@@ -716,17 +716,12 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
     public void leCodigoBarras(String codigoBarras) {
 
-        int nSituacao, nAlmoxVolume_id, volumeSelecionado;
+        int volumeSelecionado;
         String cLinhaParametros;
         String[] aVolume;
         boolean lProcessoOk = true;
         String cMensagemErro = "";
         MediaPlayer ring;
-
-        nAlmoxVolume_id = 1;
-        int nCodBarras = 3;
-        nSituacao = 5;
-        int nSituacaoDesc = 6;
 
         volumeSelecionado = 0;
 
@@ -778,18 +773,18 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
                         aVolume = linhasVolumes.get(nCont).split(";");
 
-                        if (aVolume[nCodBarras].trim().equalsIgnoreCase(codigoBarras.trim())) {
+                        if (aVolume[ExpedicaoPedidoAdapter.nCodBarras].trim().equalsIgnoreCase(codigoBarras.trim())) {
 
                             // Only a situation code below 10 may be loaded. A match with code 10
                             // or higher is reported using its description field at index 6.
-                            if (Integer.parseInt(aVolume[nSituacao]) < 10) {
+                            if (Integer.parseInt(aVolume[ExpedicaoPedidoAdapter.nSituacao]) < 10) {
 
-                                volumeSelecionado = Integer.parseInt(aVolume[nAlmoxVolume_id]);
+                                volumeSelecionado = Integer.parseInt(aVolume[ExpedicaoPedidoAdapter.nAlmoxVolume_id]);
                             } else {
 
                                 lProcessoOk = false;
                                 cMensagemErro = cMensagemErro + "\nSituacao invalida para o carregamento " +
-                                        aVolume[nSituacaoDesc] + "  " + codigoBarras;
+                                        aVolume[ExpedicaoPedidoAdapter.nSituacaoDesc] + "  " + codigoBarras;
                             }
                         }
                     }

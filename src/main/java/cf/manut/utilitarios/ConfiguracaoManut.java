@@ -74,15 +74,15 @@ public class ConfiguracaoManut extends AppCompatActivity {
 
             btnSalvar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
                 if (gravaDadosBanco()){
-                    resultIntent.putExtra("CONFIGURACAOTELA", 0);
-                    setResult(401, resultIntent);
+                    resultIntent.putExtra(BibGeral.result_ConfiguracaoTela, 0);
+                    setResult(BibGeral.result_ConfiguracaoTela_Ok, resultIntent);
                     finish();
                 }
             }});
 
             btnCancelar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
-                resultIntent.putExtra("CONFIGURACAOTELA", 0);
-                setResult(402, resultIntent);
+                resultIntent.putExtra(BibGeral.result_ConfiguracaoTela, 0);
+                setResult(BibGeral.result_ConfiguracaoTela_Cancel, resultIntent);
                 finish();
             }});
 

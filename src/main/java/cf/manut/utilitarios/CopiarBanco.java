@@ -98,12 +98,12 @@ public class CopiarBanco extends AppCompatActivity {
     private boolean copiarBanco(){
         try {
             if (processoOk){
-                File dirBanco = new File(BibGeral.pathPadrao("PATHBANCO"));
+                File dirBanco = new File(BibGeral.pathPadrao(BibGeral.pathBanco));
                 File dirDownload = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator);
                 if (!dirDownload.exists()) dirDownload.mkdirs();
-                File arqBancoOrigem = new File(dirBanco, "CFExpedicaoBD.db");
-                File arqBancoCopia = new File(dirDownload, "CFExpedicaoBD.db");
+                File arqBancoOrigem = new File(dirBanco, BibGeral.Banco_Nome);
+                File arqBancoCopia = new File(dirDownload, BibGeral.Banco_Nome);
                 try (FileChannel fcOrigem = new FileInputStream(arqBancoOrigem).getChannel();
                      FileChannel fcDestino = new FileOutputStream(arqBancoCopia).getChannel()) {
                     fcDestino.transferFrom(fcOrigem, 0, fcOrigem.size());

@@ -34,9 +34,9 @@ public class MudarFonte extends AppCompatActivity {
             lblExemploPequeno.setText("Pequeno (" + String.valueOf(lblExemploPequeno.getTextSize()).replace(".0","") + " pixels)");
             btnGravar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {
                 if (txtTamanhoFonte.getText().toString().length() == 0)
-                    BibGeral.prefsSalvar(v.getContext(), "CF_TAMANHO_FONTE_APLICATIVO", "");
+                    BibGeral.prefsSalvar(v.getContext(), BibGeral.tamanhoFonteDesc, "");
                 else
-                    BibGeral.prefsSalvar(v.getContext(), "CF_TAMANHO_FONTE_APLICATIVO",
+                    BibGeral.prefsSalvar(v.getContext(), BibGeral.tamanhoFonteDesc,
                         txtTamanhoFonte.getText().toString());
                 finish();
             }});
