@@ -442,7 +442,7 @@ public class ExpedicaoLista extends AppCompatActivity {
             this.linhasPedido = null;
             int nCodigoPedido = 0;
             int nCarga = 0;
-            int nCidNome = 0;
+            int nCliente_id = 0;
             if (!this.abertura) {
                 if (txtPedido.getText().toString().trim().length() > 0) {
                     // Order number wins; the load field is read only when the order field is
@@ -452,7 +452,7 @@ public class ExpedicaoLista extends AppCompatActivity {
                     nCarga = Integer.parseInt(txtCarga.getText().toString().trim());
                 }
                 if (txtCliente.getText().toString().trim().length() > 0) {
-                    nCidNome = Integer.parseInt(txtCliente.getText().toString().trim());
+                    nCliente_id = Integer.parseInt(txtCliente.getText().toString().trim());
                 }
                 if (nCodigoPedido <= 0 && nCarga <= 0) {
                     listaPedidos.setAdapter(null);
@@ -461,7 +461,7 @@ public class ExpedicaoLista extends AppCompatActivity {
                     // Field order is load;order;client;type;status; with status 1 = to load, 2 =
                     // loaded, 0 = all. For example load 15 with everything else empty and "to
                     // load" checked gives "15;0;0;0;1;".
-                    String cLinhaParametros = nCarga + ";" + nCodigoPedido + ";" + nCidNome + ";" + retornaVolumeTipoSelecionado() + ";";
+                    String cLinhaParametros = nCarga + ";" + nCodigoPedido + ";" + nCliente_id + ";" + retornaVolumeTipoSelecionado() + ";";
                     if (rbSitParaCarregar.isChecked()) {
                         cLinhaParametros = cLinhaParametros + "1;";
                     } else if (rbSitCarregados.isChecked()) {

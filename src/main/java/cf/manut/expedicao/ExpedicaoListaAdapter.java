@@ -25,12 +25,12 @@ public class ExpedicaoListaAdapter extends ArrayAdapter<String> {
     public static final int nVolumes = 3;
     public static final int nCarregados = 4;
 
-    public ExpedicaoListaAdapter(Activity context, String[] linhasVolumes){
+    public ExpedicaoListaAdapter(Activity context, String[] linhasPedido){
         // Each row is one ';'-separated string from the background load and needs at least five
         // fields.
-        super(context, R.layout.expedicaolistalinha, linhasVolumes);
+        super(context, R.layout.expedicaolistalinha, linhasPedido);
         inflater = LayoutInflater.from(context);
-        this.linhasPedido = linhasVolumes;
+        this.linhasPedido = linhasPedido;
     }
 
     @Override
@@ -41,13 +41,13 @@ public class ExpedicaoListaAdapter extends ArrayAdapter<String> {
         TextView lblCliente = (TextView) viewLinha.findViewById(R.id.expedicaoListaLinha_lblCliente);
         TextView lblCidade = (TextView) viewLinha.findViewById(R.id.expedicaoListaLinha_lblCidade);
         TextView lblVolumes = (TextView) viewLinha.findViewById(R.id.expedicaoListaLinha_lblVolumes);
-        String[] aPedvenda = this.linhasPedido[position].split(";");
+        String[] aCliente = this.linhasPedido[position].split(";");
 
         // Shows "code-name". For example, "7;ACME;RIO;10;3" gives "7-ACME", "RIO" and "Volumes: 3
         // / 10".
-        lblCliente.setText(aPedvenda[nCliCodigo]+"-"+aPedvenda[nCliNome]);
-        lblCidade.setText(aPedvenda[nCidNome]);
-        lblVolumes.setText("Volumes: "+aPedvenda[nCarregados]+" / "+aPedvenda[nVolumes]);
+        lblCliente.setText(aCliente[nCliCodigo]+"-"+aCliente[nCliNome]);
+        lblCidade.setText(aCliente[nCidNome]);
+        lblVolumes.setText("Volumes: "+aCliente[nCarregados]+" / "+aCliente[nVolumes]);
 
         float nTamanhoFonte = BibGeral.tamanhoFontePx(viewLinha.getContext());
         if (nTamanhoFonte > 0) {
@@ -66,8 +66,8 @@ public class ExpedicaoListaAdapter extends ArrayAdapter<String> {
                     // Assumes the row's context is an ExpedicaoLista; any other Activity fails the
                     // cast and falls into the catch.
                     ExpedicaoLista tela = (ExpedicaoLista)view.getContext();
-                    String[] aPedvenda = ExpedicaoListaAdapter.this.linhasPedido[(int)(view.getTag())].split(";");
-                    tela.mostrarVolumesPedido(Integer.parseInt(aPedvenda[nCliCodigo]), Integer.parseInt(aPedvenda[nVolumes]));
+                    String[] aCliente = ExpedicaoListaAdapter.this.linhasPedido[(int)(view.getTag())].split(";");
+                    tela.mostrarVolumesPedido(Integer.parseInt(aCliente[nCliCodigo]), Integer.parseInt(aCliente[nVolumes]));
                 } catch(Exception excecao) {
                     Mensagem.erro(view.getContext(), "Erro ao retornar pedido selecionado.\n "+excecao.getMessage());
                 }

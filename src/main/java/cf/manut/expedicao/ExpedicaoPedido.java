@@ -641,11 +641,11 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
                     // Header layout is CAB;client code;client name;city;orders, so indexes 1 to 4
                     // are read. For example "CAB;12;Name;City;3" shows "Cliente: 12 - Name".
-                    String[] aPedvenda = linhaCabecalho.split(";");
+                    String[] aCabecalho = linhaCabecalho.split(";");
 
-                    lblCliente.setText("Cliente: " + aPedvenda[nIndCliCod] + " - " + aPedvenda[nIndCliNome]);
-                    lblCidade.setText("Cidade: " + aPedvenda[nIndCidade]);
-                    lblPedidos.setText("Pedidos: " + aPedvenda[nIndPedidos]);
+                    lblCliente.setText("Cliente: " + aCabecalho[nIndCliCod] + " - " + aCabecalho[nIndCliNome]);
+                    lblCidade.setText("Cidade: " + aCabecalho[nIndCidade]);
+                    lblPedidos.setText("Pedidos: " + aCabecalho[nIndPedidos]);
 
                     expedicaoPedidoAdapter = new ExpedicaoPedidoAdapter(ExpedicaoPedido.this, linhasVolumes);
 

@@ -32,10 +32,10 @@ public class ExpedicaoPedidoAdapter extends ArrayAdapter<String> {
     private LayoutInflater inflater;
     private ArrayList<String> linhasVolume;
 
-    public ExpedicaoPedidoAdapter(Activity context, ArrayList<String> linhasPedido) {
-        super(context, R.layout.expedicaopedidolinha, linhasPedido);
+    public ExpedicaoPedidoAdapter(Activity context, ArrayList<String> linhasVolume) {
+        super(context, R.layout.expedicaopedidolinha, linhasVolume);
         inflater = LayoutInflater.from(context);
-        this.linhasVolume = linhasPedido;
+        this.linhasVolume = linhasVolume;
     }
 
     @Override

@@ -406,9 +406,9 @@ public class ExpedicaoVolume extends AppCompatActivity {
 
             if (isProcessoOk()){
                 if (atualizaThreadInformacoes.isProcessoOk()) {
-                    String[] linhasPedido = atualizaThreadInformacoes.getLinhasRetorno();
-                    if ((linhasPedido.length > 0) && (linhasPedido[0].trim().length() > 0)) {
-                        String aVolume[] = linhasPedido[0].trim().split(";");
+                    String[] linhasVolume = atualizaThreadInformacoes.getLinhasRetorno();
+                    if ((linhasVolume.length > 0) && (linhasVolume[0].trim().length() > 0)) {
+                        String aVolume[] = linhasVolume[0].trim().split(";");
                         if ((aVolume[0].trim().length() > 0) && (Integer.parseInt(aVolume[0].trim()) == volume_id)) {
                             lblPedvenda_id.setText("Pedido: " + aVolume[nIndPedido]);
                             lblCliente.setText("Cliente: " + aVolume[nIndCliCod] + "-" + aVolume[nIndCliNome]);
