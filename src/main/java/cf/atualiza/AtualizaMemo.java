@@ -53,13 +53,13 @@ public class AtualizaMemo extends AppCompatActivity {
         if (parametros != null) {
             // Each extra counts as set only when its int value is exactly 1; a missing key reads
             // as 0 and leaves that step off.
-            atuListaUsuario = (parametros.getInt("LISTAUSUARIOS") == 1) ? true : false;
-            atuListaTipos = (parametros.getInt("LISTATIPOS") == 1) ? true : false;
-            atuListaPedidosCarga = (parametros.getInt("LISTAPEDIDOSCARGA") == 1) ? true : false;
-            atuListaVolumesPedido = (parametros.getInt("LISTAVOLUMESPEDIDO") == 1) ? true : false;
-            atuCarregarVolume = (parametros.getInt("CARREGARVOLUME") == 1) ? true : false;
-            atuDevolverVolume = (parametros.getInt("DEVOLVERVOLUME") == 1) ? true : false;
-            atuInformacoesVolume = (parametros.getInt("INFOVOLUME") == 1) ? true : false;
+            atuListaUsuario = parametros.getInt("LISTAUSUARIOS") == 1;
+            atuListaTipos = parametros.getInt("LISTATIPOS") == 1;
+            atuListaPedidosCarga = parametros.getInt("LISTAPEDIDOSCARGA") == 1;
+            atuListaVolumesPedido = parametros.getInt("LISTAVOLUMESPEDIDO") == 1;
+            atuCarregarVolume = parametros.getInt("CARREGARVOLUME") == 1;
+            atuDevolverVolume = parametros.getInt("DEVOLVERVOLUME") == 1;
+            atuInformacoesVolume = parametros.getInt("INFOVOLUME") == 1;
         } else {
             atuListaUsuario = false;
             atuListaTipos = false;

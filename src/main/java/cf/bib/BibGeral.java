@@ -143,9 +143,7 @@ public class BibGeral {
 	}
 
 	public static boolean entreInt(int valor, int valorInicial, int valorFinal) {
-		boolean retorno;
-		retorno = ((valor >= valorInicial) && (valor <= valorFinal));
-		return retorno;
+		return ((valor >= valorInicial) && (valor <= valorFinal));
 	}
 
 	/**
@@ -284,7 +282,7 @@ public class BibGeral {
 				if (dataString.trim().length() > 0) {
 					DateFormat formatter;
 					formatter = new SimpleDateFormat("dd/MM/yyyy");
-					retorno = (Date) formatter.parse(dataString);
+					retorno = formatter.parse(dataString);
 				}
 			} catch (Exception e) {
 			}

@@ -106,7 +106,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
      */
     private boolean isProcessoBancoOK() {
 
-        if (bd.isProcessoOk()==false) {
+        if (!bd.isProcessoOk()) {
 
             addErro(bd.getMensagemErro());
         }
@@ -456,7 +456,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
             // Carries a database error forward only if the message is not blank and was not
             // already copied by isProcessoBancoOK.
-            if (isProcessoOk() == false && bd.isProcessoOk() == false) {
+            if (!isProcessoOk() && !bd.isProcessoOk()) {
 
                 if (bd.getMensagemErro().trim().length() > 0 && !getMensagemErro().contains(bd.getMensagemErro())) {
 
@@ -471,7 +471,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
         } finally {
 
-            if (isProcessoOk() != true) {
+            if (!isProcessoOk()) {
 
                 Mensagem.erro(this, getMensagemErro());
             }
@@ -550,7 +550,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
             // During onCreate, abertura is true, so the spinner selection and radio changes made
             // while loading data do not start a server request.
-            if (abertura == false && clienteSelecionado > 0) {
+            if (!abertura && clienteSelecionado > 0) {
 
                 // Request line is "carga;pedido;cliente;tipo;filter;". The filter is 1 for
                 // to-load, 2 for loaded and 0 for all, so for example "4;120;33;0;1;".
@@ -930,7 +930,7 @@ public class ExpedicaoPedido extends AppCompatActivity {
 
         } finally {
 
-            if (isProcessoOk() != true) {
+            if (!isProcessoOk()) {
 
                 Mensagem.erro(this, getMensagemErro());
                 limpaErro();

@@ -79,7 +79,7 @@ public class ExpedicaoPedidoAdapter extends ArrayAdapter<String> {
                         // other host throws ClassCastException, shown as the error message.
                         ExpedicaoPedido expedicaoPedido = (ExpedicaoPedido) view.getContext();
                         expedicaoPedido.ZerarStatus();
-                        Intent intent = new Intent(expedicaoPedido, cf.manut.expedicao.ExpedicaoVolume.class);
+                        Intent intent = new Intent(expedicaoPedido, ExpedicaoVolume.class);
                         intent.putExtra("ALMOXVOLUME_ID", Integer.parseInt(aVolume[nAlmoxVolume_id]));
 
                         // situacao 10 permite devolver; abaixo de 10 permite carregar

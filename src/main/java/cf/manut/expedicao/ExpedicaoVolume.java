@@ -64,10 +64,10 @@ public class ExpedicaoVolume extends AppCompatActivity {
     private Button btnDevolver;
     private Button btnVoltar;
 
-    private cf.atualiza.AtualizaThread atualizaThread;
+    private AtualizaThread atualizaThread;
     // The info refresh's thread, kept apart so that its callback neither reads nor cancels a load
     // or return started meanwhile.
-    private cf.atualiza.AtualizaThread atualizaThreadInformacoes;
+    private AtualizaThread atualizaThreadInformacoes;
 
     public void setMensagemErro(String mensagemErro) { this.mensagemErro = mensagemErro; }
     public String getMensagemErro() { return mensagemErro;  }
