@@ -365,20 +365,19 @@ public class ExpedicaoVolume extends AppCompatActivity {
     public void refreshInformacoesVolume() {
         try {
             if (isProcessoOk() && volume_id > 0) {
-                atualizaThread = new AtualizaThread();
-                atualizaThread.setLblVinculo(lblDadosVolume);
-                atualizaThread.setAtuListaUsuario(false);
-                atualizaThread.setAtuListaTipos(false);
-                atualizaThread.setAtuListaPedidosCarga(false);
-                atualizaThread.setAtuListaVolumesPedido(false);
-                atualizaThread.setAtuCarregarVolume(false);
-                atualizaThread.setAtuDevolverVolume(false);
-                atualizaThread.setAtuInformacoesVolume(true);
+                atualizaThreadInformacoes = new AtualizaThread();
+                atualizaThreadInformacoes.setLblVinculo(lblDadosVolume);
+                atualizaThreadInformacoes.setAtuListaUsuario(false);
+                atualizaThreadInformacoes.setAtuListaTipos(false);
+                atualizaThreadInformacoes.setAtuListaPedidosCarga(false);
+                atualizaThreadInformacoes.setAtuListaVolumesPedido(false);
+                atualizaThreadInformacoes.setAtuCarregarVolume(false);
+                atualizaThreadInformacoes.setAtuDevolverVolume(false);
+                atualizaThreadInformacoes.setAtuInformacoesVolume(true);
 
-                atualizaThread.setcLinhaParametros(volume_id + ";");
-                atualizaThread.setContext(this);
-                atualizaThread.execute("");
-                atualizaThreadInformacoes = atualizaThread;
+                atualizaThreadInformacoes.setcLinhaParametros(volume_id + ";");
+                atualizaThreadInformacoes.setContext(this);
+                atualizaThreadInformacoes.execute("");
             }
         } catch (Exception e) { Mensagem.erro(this, "Erro refreshInformacoesVolume().\n " + e.getMessage()); }
     }
